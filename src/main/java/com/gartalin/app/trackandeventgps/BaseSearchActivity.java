@@ -58,6 +58,8 @@ import com.gartalin.app.trackandeventgps.models.TrackingClass;
 import com.gartalin.app.trackandeventgps.util.Flavor;
 import com.gartalin.app.trackandeventgps.util.Util;
 
+import de.greenrobot.event.EventBus;
+
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
 import io.nlopez.smartlocation.location.config.LocationAccuracy;
@@ -259,7 +261,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 				if (!isDetecting) {
 					Toast.makeText(this, "Please Start Tracking First", Toast.LENGTH_LONG).show();
 				} else {
-					final CharSequence[] items = {"Automatic", "Manual"};
+					final String[] items = {"Automatic", "Manual"};
 					AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this);
 					builder.setTitle(R.string.marker_dialog_title);
 					builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
@@ -361,6 +363,8 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 		compass = new Compass(this, new ImprovedAccelerometerAndMagFieldFeeder(locationFeeder));
 		setState(MapState.None);
 		subscriptionHandler = new CompositeSubscription();
+		EventBus.getDefault().register(this);
+		startService(new Intent(this, TrackingService.class));
 		if (isNewSearch()) {
 			setContentView(R.layout.mapsgoogle);
 		} else {
@@ -904,6 +908,8 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 		editor.commit();
 
 		subscriptionHandler.unsubscribe();
+		EventBus.getDefault().unregister(this);
+		stopService(new Intent(this, TrackingService.class));
 
 		super.onDestroy();
 	}
@@ -1053,7 +1059,6 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 		track.latitude = p.latitude;
 		track.longitude = p.longitude;
 		track.visitNumber = getCurrentVisit();
-		tracks.add(track);
 
 		if (tracks.size() > 0) {
 			mMap.addPolyline(new PolylineOptions()
@@ -1062,6 +1067,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 					.color(Color.BLACK)
 					.width(isNewSearch() ? 2 : 1));
 		}
+		tracks.add(track);
 
 		// The new tracking row id, together with the area id, keys the custom colour in
 		// TrackColorDatabase.

@@ -19,6 +19,7 @@ import java.util.List;
 
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 import timber.log.Timber;
@@ -41,13 +42,11 @@ public class TrackingService extends Service {
      * own lock.
      */
     private int downloadsQueued = 0;
+    private Subscription subscription;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Must stay paired with the unregister in onDestroy. Otherwise the bus keeps a reference
-        // to the destroyed service.
-        EventBus.getDefault().register(this);
         downloadsQueued = 0;
     }
 
@@ -55,7 +54,9 @@ public class TrackingService extends Service {
     public void onDestroy() {
         Timber.d("onDestroy");
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         downloadsQueued = 0;
     }
 
@@ -70,6 +71,7 @@ public class TrackingService extends Service {
         intent.getStringExtra(EXTRA_URL);
         intent.getStringExtra(EXTRA_FILE_PATH);
         intent.getIntExtra(EXTRA_DOWNLOAD_ID, -1);
+        startLocationTracking();
 
         // Have the intent redelivered if the service is killed before it is stopped.
         return Service.START_REDELIVER_INTENT;
@@ -119,7 +121,7 @@ public class TrackingService extends Service {
                 .setSmallestDisplacement(8f);
 
         ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(getApplicationContext());
-        locationProvider.getUpdatedLocation(request)
+        subscription = locationProvider.getUpdatedLocation(request)
                 .subscribe(new Action1<Location>() {
                     @Override
                     public void call(Location location) {

@@ -59,7 +59,7 @@ public class KMLExporter {
         File parentDirectory = new File(parentPath);
 
         if (!parentDirectory.exists())
-            parentDirectory.mkdir();
+            parentDirectory.mkdirs();
         else {
             parentDirectory.delete();
             parentDirectory.mkdir();
@@ -414,7 +414,7 @@ public class KMLExporter {
         if (Flavor.isDemo()) {
             // The demo flavor declares only style0 and style10, which are all that getStyleID
             // (always 0) plus the finding offset produce.
-            writeStyleElement("drawable-mdpi/track_marker.png", 0);
+            writeStyleElement("track_marker.png", 0);
             writeStyleElement("find_1.png", 10);
         } else {
             writeStyleElement("track_marker.png", 0);

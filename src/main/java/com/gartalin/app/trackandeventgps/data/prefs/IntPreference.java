@@ -1,0 +1,27 @@
+package com.gartalin.app.trackandeventgps.data.prefs;
+
+import android.content.SharedPreferences;
+
+/**
+ * One int entry of a SharedPreferences file.
+ */
+public class IntPreference {
+
+    private final SharedPreferences prefs;
+    private final String key;
+    private final int defaultValue;
+
+    public IntPreference(SharedPreferences prefs, String key, int defaultValue) {
+        this.prefs = prefs;
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    public int get() {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public void set(int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+}

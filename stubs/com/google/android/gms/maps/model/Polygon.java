@@ -1,0 +1,24 @@
+/* Stand-in for the Google Maps model class (not served): a closed outline that its map keeps. */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polygon {
+
+    private final List<LatLng> points;
+    private final int strokeColor;
+
+    public Polygon(PolygonOptions options) {
+        points = new ArrayList<>(options.points);
+        strokeColor = options.strokeColor;
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+}
