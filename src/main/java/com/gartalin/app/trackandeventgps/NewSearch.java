@@ -336,7 +336,7 @@ public class NewSearch extends BaseSearchActivity {
                             database.close();
                             boolean check = true;
                             for (int i = 0; i < findingArray.size(); i++) {
-                                if (findingArray.get(i).name.equals(inputName
+                                if (findingArray.get(i).name.split("\\|")[0].equals(inputName
                                         .getText().toString())) {
                                     check = false;
                                 }

@@ -125,7 +125,7 @@ public class ResumeSearch extends BaseSearchActivity {
                         // entry. With no stored findings, every name is accepted.
                         boolean isNameDiff = true;
                         for (int i = 0; i < findArray.size(); i++) {
-                            if (findArray.get(i).name.equals(inputName.getText().toString()))
+                            if (findArray.get(i).name.split("\\|")[0].equals(inputName.getText().toString()))
                                 isNameDiff = false;
                         }
                         if (!isNameDiff) {
