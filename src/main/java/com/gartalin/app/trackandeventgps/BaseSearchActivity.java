@@ -707,6 +707,8 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 			}
 			// Calculate difference between the 2 angles
 			double angleDegrees = Math.abs(myBearing - staticLineBearing);
+			// The smaller way round the circle, so 359.5 and 0.3 are 0.8 degrees apart.
+			angleDegrees = Math.min(angleDegrees, 360 - angleDegrees);
 
 			// Use the static line's length to size the dynamic line
 			Timber.v("Distance to bearing marker: %s meters. Angle: %s degrees", distance, angleDegrees);
