@@ -1,24 +1,27 @@
 /*
  * Stand-in for the smart location library (not served): location updates from Android's
- * LocationManager (GPS provider), one running request per context.
+ * LocationManager (GPS provider), through the reactive location stand-in, one running request per
+ * context.
  */
 package io.nlopez.smartlocation;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
+
+import com.google.android.gms.location.LocationRequest;
 
 import io.nlopez.smartlocation.location.config.LocationParams;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
+import rx.Subscription;
+import rx.functions.Action1;
+
 public class SmartLocation {
 
-    private static final Map<Context, LocationListener> RUNNING = new WeakHashMap<>();
+    private static final Map<Context, Subscription> RUNNING = new WeakHashMap<>();
 
     private final Context context;
 
@@ -45,38 +48,20 @@ public class SmartLocation {
 
         public void start(final OnLocationUpdatedListener listener) {
             stop();
-            LocationListener updates = new LocationListener() {
+            LocationRequest request = LocationRequest.create().setInterval(params.interval).setSmallestDisplacement(params.distance);
+            RUNNING.put(context, new ReactiveLocationProvider(context).getUpdatedLocation(request).subscribe(new Action1<Location>() {
                 @Override
-                public void onLocationChanged(Location location) {
+                public void call(Location location) {
                     listener.onLocationUpdated(location);
                 }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-                }
-
-                @Override
-                public void onProviderEnabled(String provider) {
-                }
-
-                @Override
-                public void onProviderDisabled(String provider) {
-                }
-            };
-            RUNNING.put(context, updates);
-            manager().requestLocationUpdates(LocationManager.GPS_PROVIDER, params.interval, params.distance,
-                    updates, Looper.getMainLooper());
+            }));
         }
 
         public void stop() {
-            LocationListener updates = RUNNING.remove(context);
+            Subscription updates = RUNNING.remove(context);
             if (updates != null) {
-                manager().removeUpdates(updates);
+                updates.unsubscribe();
             }
-        }
-
-        private LocationManager manager() {
-            return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
     }
 }

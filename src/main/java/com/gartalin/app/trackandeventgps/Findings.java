@@ -54,6 +54,7 @@ public class Findings extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        updateTopBarColor();
 
         // The database is opened only for this read and closed straight after. findingsArray is
         // filled once here and is the list the adapter displays.
