@@ -121,8 +121,9 @@ public class ResumeSearch extends BaseSearchActivity {
                         database.open();
                         final ArrayList<FindingClass> findArray = database.getAllFindings();
                         database.close();
-                        // Any exact, case-sensitive match on a stored finding's name rejects the
-                        // entry. With no stored findings, every name is accepted.
+                        // Any exact, case-sensitive match on a stored finding's name (the part
+                        // before "|") rejects the entry. With no stored findings, every name is
+                        // accepted.
                         boolean isNameDiff = true;
                         for (int i = 0; i < findArray.size(); i++) {
                             if (findArray.get(i).name.split("\\|")[0].equals(inputName.getText().toString()))

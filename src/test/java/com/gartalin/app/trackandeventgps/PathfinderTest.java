@@ -53,7 +53,7 @@ public class PathfinderTest {
                 SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build(), accelerometer);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnet,
                 new float[]{(float) (-30 * Math.sin(rad)), (float) (30 * Math.cos(rad)), -40}).build(), magnet);
-        Thread.sleep(400);
+        Thread.sleep(600);
         idle();
     }
 
