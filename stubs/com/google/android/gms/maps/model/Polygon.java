@@ -7,18 +7,12 @@ import java.util.List;
 public final class Polygon {
 
     private final List<LatLng> points;
-    private final int strokeColor;
 
     public Polygon(PolygonOptions options) {
         points = new ArrayList<>(options.points);
-        strokeColor = options.strokeColor;
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 }
