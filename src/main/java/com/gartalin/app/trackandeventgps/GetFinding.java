@@ -1,6 +1,7 @@
 package com.gartalin.app.trackandeventgps;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,8 +33,9 @@ public class GetFinding extends Activity {
         ((TextView) findViewById(R.id.coordinates)).setText(finding.getLatitude() + " , " + finding.getLongitude());
         ((TextView) findViewById(R.id.creationDate)).setText(finding.creationDate);
         ImageView image = (ImageView) findViewById(R.id.ivFinding);
-        if (Utilities.getBitmap(finding.findingImage) != null) {
-            image.setImageBitmap(Utilities.getBitmap(finding.findingImage));
+        Bitmap photo = Utilities.getBitmap(finding.findingImage);
+        if (photo != null) {
+            image.setImageBitmap(photo);
         } else {
             image.setImageResource(R.drawable.launcher);
         }

@@ -27,7 +27,6 @@ import com.gartalin.app.trackandeventgps.global.PADatabaseAdapter;
 import com.gartalin.app.trackandeventgps.map.ClusterViewActivity;
 import com.gartalin.app.trackandeventgps.map.ShowAllFindings;
 import com.gartalin.app.trackandeventgps.models.AreaClass;
-import com.gartalin.app.trackandeventgps.models.FindingClass;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
