@@ -494,9 +494,9 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 								// 0 is added non-draggable, so markerId is at least 1 and
 								// polyArray.get(markerId - 1) is in range.
 								int markerId = Integer.valueOf(marker.getTitle());
-								previousPt = marker.getPosition();
 								if ((areaArray.size() - 1) == markerId) {
 									// last marker
+									previousPt = marker.getPosition();
 									AreaMarkClass areaMark = areaArray.get(markerId);
 									LatLng pt = marker.getPosition();
 									areaMark.setLatitude(pt.latitude);

@@ -39,15 +39,18 @@ public class NewSearchTest {
         assertEquals(2, screen.mMap.getPolylines().size());
         assertFalse(screen.isFinishing());
         screen.mMap.click(AREA[3]);
+        // the closing line follows a dragged last corner, not a dragged middle one
+        screen.mMap.dragMarker(screen.mMap.getMarkers().get(3), moved);
+        screen.mMap.dragMarker(screen.mMap.getMarkers().get(1), new LatLng(9.9995, 10.0012));
 
         saveArea(screen);
         screen.database.open();
         assertEquals("Field", screen.database.getAllAreas().get(0).name);
         assertEquals(4, screen.database.getAllAreaMarks(screen.area.id).size());
         screen.database.close();
-        Polyline closing = screen.mMap.getPolylines().get(3);
+        Polyline closing = screen.mMap.getPolylines().get(screen.mMap.getPolylines().size() - 1);
         assertEquals(AREA[0], closing.getPoints().get(0));
-        assertEquals(AREA[3], closing.getPoints().get(1));
+        assertEquals(moved, closing.getPoints().get(1));
     }
 
     @Test
