@@ -788,13 +788,15 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 		// stop the compass
 		compass.onPause();
 
-		// save the zoom value
+		// save the zoom value, once the map has come
 		SharedPreferences customSharedPreference = getSharedPreferences("UserSharedPrefs", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = customSharedPreference.edit();
 		editor = customSharedPreference.edit();
-		editor.putString("zoomLevel", String.valueOf(mMap.getCameraPosition().zoom));
-		editor.putString("latitude", String.valueOf(mMap.getCameraPosition().target.latitude));
-		editor.putString("longitude", String.valueOf(mMap.getCameraPosition().target.longitude));
+		if (mMap != null) {
+			editor.putString("zoomLevel", String.valueOf(mMap.getCameraPosition().zoom));
+			editor.putString("latitude", String.valueOf(mMap.getCameraPosition().target.latitude));
+			editor.putString("longitude", String.valueOf(mMap.getCameraPosition().target.longitude));
+		}
 		editor.commit();
 		super.onPause();
 	}
@@ -897,16 +899,18 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 	@Override
 	protected void onDestroy() {
 		// Stops the SmartLocation updates started once the map was ready, saves the camera again
-		// and releases the compass subscription.
+		// if the map has come, and releases the compass subscription.
 		SmartLocation.with(this).location().stop();
 
 		SharedPreferences customSharedPreference = getSharedPreferences("UserSharedPrefs", Activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = customSharedPreference.edit();
 
-		editor.putString("zoomLevel", String.valueOf(mMap.getCameraPosition().zoom));
-		editor.putString("latitude", String.valueOf(mMap.getCameraPosition().target.latitude));
-		editor.putString("longitude", String.valueOf(mMap.getCameraPosition().target.longitude));
+		if (mMap != null) {
+			editor.putString("zoomLevel", String.valueOf(mMap.getCameraPosition().zoom));
+			editor.putString("latitude", String.valueOf(mMap.getCameraPosition().target.latitude));
+			editor.putString("longitude", String.valueOf(mMap.getCameraPosition().target.longitude));
+		}
 		editor.commit();
 
 		subscriptionHandler.unsubscribe();

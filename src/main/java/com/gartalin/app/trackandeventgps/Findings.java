@@ -140,13 +140,14 @@ public class Findings extends AppCompatActivity {
                 // An empty name is rejected, but the description may be empty and is then stored
                 // as "name|".
                 if (!TextUtils.isEmpty(inputName.getText().toString())) {
-                    // findingClass is the same object held in findingsArray, so the row shows the
-                    // new name whenever it is next rebuilt.
+                    // findingClass is the same object held in findingsArray, so the list is told
+                    // to rebuild its rows with the new name.
                     findingClass.setName(inputName.getText().toString() + "|" + inputDescription.getText().toString());
 
                     mDbHelper.open();
                     mDbHelper.updateFindingInfo(findingClass);
                     mDbHelper.close();
+                    ((ArrayAdapter<?>) ((ListView) findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
 
                 } else {
                     Toast.makeText(Findings.this, "Please enter a name", Toast.LENGTH_LONG).show();

@@ -98,22 +98,24 @@ public class GalleryImageFragment extends Fragment {
                 showImageDetailsDialog(new OnImageDetailsAdded() {
                     @Override
                     public void done(String name, String desc) {
-                        infoName.setText(name);
-                        infoDesc.setText(desc);
-
                         File file = new File(getArguments().getString("path"));
 
-                        // The new name keeps the first two parts and rebuilds the same pattern. A
-                        // name or description containing "_" will shift the parts the next time
-                        // the name is parsed.
-                        File renameFile = new File(file.getParent() + "/" + nameParts[0] + "_" + nameParts[1] + "_" + name + "_" + desc + "_" + ".jpg");
+                        // The new name keeps the first two parts (the second empty when the name
+                        // has no "_") and rebuilds the same pattern. A name or description
+                        // containing "_" will shift the parts the next time the name is parsed.
+                        File renameFile = new File(file.getParent() + "/" + nameParts[0] + "_" + (nameParts.length > 1 ? nameParts[1] : "") + "_" + name + "_" + desc + "_" + ".jpg");
                         Util.printDebug("Rename file", renameFile.getAbsolutePath());
 
-                        // If the target file already exists nothing is renamed and only a toast is
-                        // shown.
+                        // If the target file already exists, or the rename fails, nothing is
+                        // renamed and only a toast is shown.
                         if (!renameFile.exists()) {
-                            file.renameTo(renameFile);
-                            ((GalleryActivity) getActivity()).refreshPager();
+                            if (file.renameTo(renameFile)) {
+                                infoName.setText(name);
+                                infoDesc.setText(desc);
+                                ((GalleryActivity) getActivity()).refreshPager();
+                            } else {
+                                Util.showToast(getActivity(), "Could not rename this image");
+                            }
                         } else {
                             Util.showToast(getActivity(), "Enter different name");
                         }
@@ -181,9 +183,13 @@ public class GalleryImageFragment extends Fragment {
 
     /**
      * Rotates by angle degrees, and the output is sized to fit the rotated image; for example, 90
-     * turns a 400x300 image into 300x400. Filtering is on to smooth the result.
+     * turns a 400x300 image into 300x400. Filtering is on to smooth the result. A file that could
+     * not be decoded gives a null source and a null result.
      */
     public Bitmap RotateBitmap(Bitmap source, float angle) {
+        if (source == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);

@@ -203,6 +203,8 @@ public class ResumeSearch extends BaseSearchActivity {
         ArrayList<AreaMarkClass> myAreaArray = database.getAllAreaMarks(area.id);
         database.close();
         int size = myAreaArray.size();
+        // The boundary of an area picked earlier on this screen gives way to this one.
+        myPoints.clear();
         PolygonOptions rectOptions = new PolygonOptions();
         for (int x = 0; x < size; x++) {
             AreaMarkClass areaPt;

@@ -68,7 +68,8 @@ public class BrowseTest {
     @Test
     public void findingsListDetailsRenameAndDelete() throws Exception {
         AreaClass area = ResumeSearchTest.storeArea("Meadow");
-        ResumeSearchTest.storeFinding(area.id, "Coin|silver", 10.000412345, 10.000567891, photo("a.jpg"));
+        String coinPhoto = photo("a.jpg");
+        ResumeSearchTest.storeFinding(area.id, "Coin|silver", 10.000412345, 10.000567891, coinPhoto);
         ResumeSearchTest.storeFinding(area.id, "Nail|", 10.0001, 10.0002, "");
         Findings findings = Robolectric.buildActivity(Findings.class).setup().get();
         ListView list = (ListView) findings.findViewById(R.id.listView);
@@ -85,6 +86,8 @@ public class BrowseTest {
         assertEquals("silver", ((TextView) details.findViewById(R.id.findingDescription)).getText().toString());
         assertTrue(((TextView) details.findViewById(R.id.coordinates)).getText().toString().startsWith("10.000412345"));
 
+        // the photo has since been deleted from the device
+        assertTrue(new File(coinPhoto).delete());
         row.findViewById(R.id.ivFinding).performClick();
         FullImageActivity pages = follow(findings, FullImageActivity.class);
         assertEquals(0, ((ViewPager) pages.findViewById(R.id.view_pager)).getCurrentItem());
@@ -180,8 +183,11 @@ public class BrowseTest {
         photo("Tect O Trak/Gallery/Find_1_Rock_grey_.jpg");
         photo("Tect O Trak/Gallery/Find_2.jpg");
         photo("Tect O Trak/Gallery/Find_1_Taken_name_.jpg");
+        File galleryDir = new File(Environment.getExternalStorageDirectory(), "Tect O Trak/Gallery");
+        // a file the device could not decode, with no details in its name
+        assertTrue(new File(galleryDir, "Note.jpg").createNewFile());
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        assertEquals(3, gallery.viewPager.getAdapter().getCount());
+        assertEquals(4, gallery.viewPager.getAdapter().getCount());
         gallery.viewPager.setCurrentItem(gallery.fileList.indexOf(new File(Environment.getExternalStorageDirectory(),
                 "Tect O Trak/Gallery/Find_1_Rock_grey_.jpg").getPath()));
         GalleryImageFragment rock = page(gallery, "Find_1_Rock_grey_.jpg");
@@ -198,11 +204,18 @@ public class BrowseTest {
         type(1, "name");
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Enter different name", ShadowToast.getTextOfLatestToast());
+        assertEquals("Rock", rock.infoName.getText().toString());
+        rock.editBtn.performClick();
+        type(0, "Stone/Slab");
+        type(1, "dark");
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Could not rename this image", ShadowToast.getTextOfLatestToast());
+        assertEquals("Rock", rock.infoName.getText().toString());
+        assertTrue(new File(galleryDir, "Find_1_Rock_grey_.jpg").isFile());
         rock.editBtn.performClick();
         type(0, "Stone");
         type(1, "dark");
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        File galleryDir = new File(Environment.getExternalStorageDirectory(), "Tect O Trak/Gallery");
         assertTrue(new File(galleryDir, "Find_1_Stone_dark_.jpg").isFile());
         assertFalse(new File(galleryDir, "Find_1_Rock_grey_.jpg").exists());
 
@@ -212,6 +225,15 @@ public class BrowseTest {
         idle();
         assertEquals("This image is deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(galleryDir, "Find_2.jpg").exists());
-        assertEquals(2, gallery.viewPager.getAdapter().getCount());
+        assertEquals(3, gallery.viewPager.getAdapter().getCount());
+
+        gallery.viewPager.setCurrentItem(gallery.fileList.indexOf(new File(galleryDir, "Note.jpg").getPath()));
+        page(gallery, "Note.jpg").editBtn.performClick();
+        type(0, "Pebble");
+        type(1, "round");
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        gallery.viewPager.setCurrentItem(gallery.fileList.indexOf(new File(galleryDir, "Note.jpg__Pebble_round_.jpg").getPath()));
+        GalleryImageFragment note = page(gallery, "Note.jpg__Pebble_round_.jpg");
+        assertEquals("round", note.infoDesc.getText().toString());
     }
 }

@@ -126,5 +126,7 @@ public class FindingTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        // a screen left before its map has come
+        Robolectric.buildActivity(NewSearch.class).create().start().resume().pause().stop().destroy();
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -122,6 +123,10 @@ public class ResumeSearchTest {
         screen.database.close();
         assertEquals(8, tracks.size());
         assertEquals(4, tracks.get(7).visitNumber);
+
+        // the stored finding's name is taken
+        FindingTest.addFinding(screen, 0, "Coin", "again");
+        assertEquals("A record with that name already exists. Please choose another.", message());
     }
 
     @Test
@@ -154,5 +159,40 @@ public class ResumeSearchTest {
         // picking the row still resumes the area
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(3, screen.getCurrentVisit());
+    }
+
+    @Test
+    public void anExportThatCannotWriteItsFileSaysSo() {
+        storeArea("North/South");
+        ResumeSearch screen = Robolectric.buildActivity(ResumeSearch.class).setup().get();
+        ListView list = areaList(screen);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.exportKml).performClick();
+        assertEquals("Could not export North/South.kml", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherPickedAreaTakesTheFormersPlace() {
+        storeArea("Old");
+        PADatabaseAdapter db = new PADatabaseAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        ArrayList<AreaMarkClass> marks = new ArrayList<>();
+        for (LatLng corner : AREA) {
+            marks.add(new AreaMarkClass(0, 0, String.valueOf(corner.longitude + 1), String.valueOf(corner.latitude + 1)));
+        }
+        AreaClass far = new AreaClass();
+        far.setName("Far");
+        db.addArea(far, marks);
+        db.close();
+        ResumeSearch screen = Robolectric.buildActivity(ResumeSearch.class).setup().get();
+        ListView list = areaList(screen);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list = areaList(screen);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        idle();
+        startTracking(screen);
+        fix(INSIDE);
+        fix(new LatLng(INSIDE.latitude + 1, INSIDE.longitude + 1));
+        assertEquals(1, screen.tracks.size());
+        assertEquals(INSIDE.latitude + 1, screen.tracks.get(0).latitude, 1e-9);
     }
 }

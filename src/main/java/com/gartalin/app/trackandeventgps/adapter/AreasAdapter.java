@@ -38,10 +38,10 @@ public class AreasAdapter extends ArrayAdapter<AreaClass> {
                 String fileName = area.getName() + ".kml";
                 KMLExporter.initialize(getContext(), database);
                 database.open();
-                KMLExporter.exportAreaMarkers(database, area.getId(), fileName);
+                boolean exported = KMLExporter.exportAreaMarkers(database, area.getId(), fileName);
                 database.close();
-                Util.showToast(getContext(), "Exported to " + Environment.getExternalStorageDirectory().getPath()
-                        + "/Tect O Trak/KML/" + fileName);
+                Util.showToast(getContext(), exported ? "Exported to " + Environment.getExternalStorageDirectory().getPath()
+                        + "/Tect O Trak/KML/" + fileName : "Could not export " + fileName);
             }
         });
         return row;

@@ -123,10 +123,13 @@ public class ImageAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Rotates about the origin by angle degrees with filtering. The source must not be null.
+	 * Rotates about the origin by angle degrees with filtering. A null source, from a file that is
+	 * gone or could not be decoded, gives null.
 	 */
 	public Bitmap RotateBitmap(Bitmap source, float angle)
         {
+              if (source == null)
+                    return null;
               Matrix matrix = new Matrix();
               matrix.postRotate(angle);
               return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);

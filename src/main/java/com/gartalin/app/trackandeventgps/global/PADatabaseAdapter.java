@@ -118,8 +118,9 @@ public class PADatabaseAdapter {
     }
 
     /**
-     * The area row and its marks are removed in one transaction, and any exception rolls both back
-     * and returns false. Findings and tracks of the area are not touched.
+     * The area row and its marks are removed in one transaction, and any exception, or a failed
+     * marks delete, rolls both back and returns false. Findings and tracks of the area are not
+     * touched.
      */
     public boolean deleteArea(AreaClass area) {
         //delete an area
@@ -130,7 +131,7 @@ public class PADatabaseAdapter {
         mDb.beginTransaction();
         try {
             mDb.execSQL(updateQuery, new String[]{String.valueOf(area.getId())});
-            deleteAreaMarks(area.id);
+            success = deleteAreaMarks(area.id);
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("DB Error ", e.toString());
@@ -259,7 +260,7 @@ public class PADatabaseAdapter {
     }
 
     /**
-     * Returns true on every path, because the finally block sets success after any exception.
+     * Returns false when the delete throws.
      */
     public boolean deleteAreaMarks(Integer id) {
         String updateQuery = "DELETE FROM TTAreaMarks WHERE areaId = ?";
@@ -275,10 +276,9 @@ public class PADatabaseAdapter {
             success = true;
         } catch (Exception e) {
             Log.e("DB Error ", e.toString());
-            success = true;
+            success = false;
         } finally {
             mDb.endTransaction();
-            success = true;
         }
         return success;
     }
@@ -397,7 +397,7 @@ public class PADatabaseAdapter {
     }
 
     /**
-     * Returns true on every path, including after an exception.
+     * Returns false when the delete throws.
      */
     public boolean deleteFindingOfAnArea(int id) {
         String updateQuery = "DELETE FROM TTFindings WHERE areaId = ?";
@@ -413,16 +413,15 @@ public class PADatabaseAdapter {
             success = true;
         } catch (Exception e) {
             Log.e("DB Error ", e.toString());
-            success = true;
+            success = false;
         } finally {
             mDb.endTransaction();
-            success = true;
         }
         return success;
     }
 
     /**
-     * The finally block resets success to true, so this always returns true.
+     * Returns false when the delete throws.
      */
     public boolean deleteFinding(Integer id) {
         String updateQuery = "DELETE FROM TTFindings WHERE _id = ?";
@@ -437,7 +436,6 @@ public class PADatabaseAdapter {
             success = false;
         } finally {
             mDb.endTransaction();
-            success = true;
         }
         return success;
     }

@@ -186,9 +186,10 @@ public class KMLExporter {
 
     /**
      * Styles are written before the placemarks that use them. Placemarks at tracking points come
-     * first, then leftover findings, then the path lines.
+     * first, then leftover findings, then the path lines. Returns false when the file could not be
+     * opened or written.
      */
-    public static void exportAreaMarkers(PADatabaseAdapter mDbHelper, int areaID,
+    public static boolean exportAreaMarkers(PADatabaseAdapter mDbHelper, int areaID,
                                          String fileName) {
         ArrayList<TrackingClass> trackingList = mDbHelper.getAllTrackingOfAnArea(areaID);
         ArrayList<FindingClass> findings = mDbHelper.getAllFindingsOfAnArea(areaID);
@@ -221,6 +222,7 @@ public class KMLExporter {
         } catch (FileNotFoundException e) {
             Log.e("export", e.toString());
             e.printStackTrace();
+            return false;
         }
         try {
             xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
@@ -280,8 +282,9 @@ public class KMLExporter {
             fileOS.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
 
