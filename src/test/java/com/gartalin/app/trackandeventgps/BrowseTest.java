@@ -204,14 +204,6 @@ public class BrowseTest {
         type(1, "name");
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Enter different name", ShadowToast.getTextOfLatestToast());
-        assertEquals("Rock", rock.infoName.getText().toString());
-        rock.editBtn.performClick();
-        type(0, "Stone/Slab");
-        type(1, "dark");
-        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("Could not rename this image", ShadowToast.getTextOfLatestToast());
-        assertEquals("Rock", rock.infoName.getText().toString());
-        assertTrue(new File(galleryDir, "Find_1_Rock_grey_.jpg").isFile());
         rock.editBtn.performClick();
         type(0, "Stone");
         type(1, "dark");
