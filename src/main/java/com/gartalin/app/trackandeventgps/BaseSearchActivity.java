@@ -1003,14 +1003,14 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 					Timber.d("Request gallery..");
 					Utilities.cropGalleryImage(this, data);
 					break;
-				case 2:
+				case Utilities.REQUEST_CAMERA:
 					Timber.d("Start crop image..");
 					Utilities.startCropImage(this);
 					if (!isNewSearch()) {
 						Toast.makeText(this, "Please create a thumbnail for the finds record list", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 3:
+				case Utilities.REQUEST_CROP:
 					Timber.d("Crop image..");
 					// Without the "image-path" extra, the method returns before updating the
 					// finding and before calling super.

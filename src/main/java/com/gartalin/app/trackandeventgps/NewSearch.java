@@ -117,12 +117,12 @@ public class NewSearch extends BaseSearchActivity {
 
 	private void startAreaTracking() {
         // start search dialog
-        showDialog(11);
+        showDialog(START_SEARCH_DIALOG);
 	}
 
 	private void stopAreaTracking() {
 		// stop search dialog
-		showDialog(20);
+		showDialog(STOP_SEARCH_DIALOG);
 	}
 
     @Override
@@ -136,15 +136,15 @@ public class NewSearch extends BaseSearchActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		// These ids must match the showDialog calls in startAreaTracking (11) and stopAreaTracking
-		// (20). Any other id goes to the base class.
+		// These ids must match the showDialog calls in startAreaTracking and stopAreaTracking. Any
+		// other id goes to the base class.
 		switch (id) {
 		// Called when the user creates an area
-		case 11:
+		case START_SEARCH_DIALOG:
 			dialog = createStartSearchDialog();
 			break;
 		// when the user stops the area
-		case 20:
+		case STOP_SEARCH_DIALOG:
 			dialog = createStopSearchDialog();
 			break;
 		default:

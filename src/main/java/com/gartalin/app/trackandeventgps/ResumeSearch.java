@@ -69,7 +69,7 @@ public class ResumeSearch extends BaseSearchActivity {
                 // Activity.showDialog creates a dialog only once per id and then reuses it. The
                 // area list therefore shows the areas that existed when the dialog was first
                 // opened on this screen.
-                showDialog(10);
+                showDialog(RESUME_DIALOG);
                 break;
             default:
                 break;
@@ -93,7 +93,7 @@ public class ResumeSearch extends BaseSearchActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 10:
+            case RESUME_DIALOG:
                 // Kept in a field so the list's item listener can dismiss the dialog it belongs
                 // to.
                 d = createListDialog();

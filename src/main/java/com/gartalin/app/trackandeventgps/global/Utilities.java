@@ -31,8 +31,8 @@ public class Utilities {
 
     public static final String FIND_CAMERA = "Find";
 
-    private static final int REQUEST_CAMERA = 2;
-    private static final int REQUEST_CROP = 3;
+    public static final int REQUEST_CAMERA = 2;
+    public static final int REQUEST_CROP = 3;
     private static final int ZOOM_MAX = 21;
 
     private static File getTempFile() {
