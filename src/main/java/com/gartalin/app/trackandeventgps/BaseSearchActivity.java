@@ -791,7 +791,6 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 		// save the zoom value, once the map has come
 		SharedPreferences customSharedPreference = getSharedPreferences("UserSharedPrefs", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = customSharedPreference.edit();
-		editor = customSharedPreference.edit();
 		if (mMap != null) {
 			editor.putString("zoomLevel", String.valueOf(mMap.getCameraPosition().zoom));
 			editor.putString("latitude", String.valueOf(mMap.getCameraPosition().target.latitude));

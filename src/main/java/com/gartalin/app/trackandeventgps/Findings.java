@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -129,7 +128,7 @@ public class Findings extends AppCompatActivity {
         inputName.setText(name_desc[0]);
 
         if (name_desc.length >= 2) {
-            inputDescription.setText(findingClass.getName().split("\\|")[1]);
+            inputDescription.setText(name_desc[1]);
         }
 
         AlertDialog.Builder builder =  new AlertDialog.Builder(this).setCancelable(true).setView(view);
@@ -235,8 +234,7 @@ public class Findings extends AppCompatActivity {
             LayoutInflater inflater = context.getLayoutInflater();
             // A new row is inflated on every call; convertView is not reused.
             View rowView = inflater.inflate(R.layout.finding_layout, parent, false);
-            ViewHolder viewHolder;
-            viewHolder = new ViewHolder();
+            ViewHolder viewHolder = new ViewHolder();
             find = findingsArray.get(position);
 
             viewHolder.title = (TextView) rowView.findViewById(R.id.area);
@@ -282,7 +280,6 @@ public class Findings extends AppCompatActivity {
             // Only paths ending in ".jpg" are loaded. Anything else, including an empty path,
             // shows the launcher icon centred.
             if (!TextUtils.isEmpty(find.findingImage) && find.findingImage.endsWith(".jpg")) {
-                viewHolder.findImage.setImageBitmap(BitmapFactory.decodeFile(find.findingImage));
                 viewHolder.findImage.setImageBitmap(Utilities.getBitmap(find.findingImage));
             } else {
 

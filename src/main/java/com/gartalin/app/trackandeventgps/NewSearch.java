@@ -184,8 +184,7 @@ public class NewSearch extends BaseSearchActivity {
         if (Flavor.isDemo() && getAreasCount() >= 2) {
             return createAreaLimitDialog(2);
         } else {
-            AlertDialogWrapper.Builder builder;
-                    builder = new AlertDialogWrapper.Builder(this);
+            AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this);
 
             builder.setTitle("Enter a name for the new search area");
             final EditText input = new EditText(this);
@@ -242,8 +241,7 @@ public class NewSearch extends BaseSearchActivity {
     }
 
     private Dialog createStopSearchDialog() {
-        AlertDialogWrapper.Builder builder;
-                builder = new AlertDialogWrapper.Builder(this);
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this);
         builder.setTitle("Are you sure you want to save this search area?");
         builder.setCancelable(true);
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -306,8 +304,7 @@ public class NewSearch extends BaseSearchActivity {
 
     @Override
     protected Dialog createSetFindingDialog() {
-        AlertDialogWrapper.Builder builder;
-                builder = new AlertDialogWrapper.Builder(this);
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this);
         builder.setTitle(R.string.manual_finding_title);
 
         LayoutInflater inflater = getLayoutInflater();

@@ -207,8 +207,7 @@ public class ResumeSearch extends BaseSearchActivity {
         myPoints.clear();
         PolygonOptions rectOptions = new PolygonOptions();
         for (int x = 0; x < size; x++) {
-            AreaMarkClass areaPt;
-            areaPt = myAreaArray.get(x);
+            AreaMarkClass areaPt = myAreaArray.get(x);
             LatLng p = new LatLng(areaPt.getLatitude(), areaPt.getLongitude());
             // Each boundary mark is titled with its index, for example "0", "1", "2".
             MarkerOptions markerOptions = new MarkerOptions().position(p).title("" + x).draggable(false)
@@ -508,9 +507,7 @@ public class ResumeSearch extends BaseSearchActivity {
     private void setMarkerCurrentLocation() {
         // getMyLocation returns null until the map has a location fix.
         if (mMap.getMyLocation() == null) {
-            ResumeSearch.this.displayAlert(
-                    "Get a GPS fix first",
-                    "Error");
+            displayAlert("Get a GPS fix first", "Error");
         } else {
             double myLatitude = mMap.getMyLocation().getLatitude();
             double myLongitude = mMap.getMyLocation().getLongitude();

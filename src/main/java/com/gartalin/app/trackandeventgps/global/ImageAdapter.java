@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,19 +54,19 @@ public class ImageAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return (findingsArray.size());
+		return findingsArray.size();
 	}
 
 	@Override
 	public boolean isViewFromObject(View view, Object image) {
 		// Each page is identified by its own root view, which is the object instantiateItem
 		// returns.
-		return view == ((View) image);
+		return view == image;
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		final View popUpView = mInflater.inflate(R.layout.finding_image_details_layout, null);
 		
@@ -116,7 +115,7 @@ public class ImageAdapter extends PagerAdapter {
 		else
 			findDesc.setVisibility(View.GONE);
 		
-		((ViewPager) container).addView(popUpView, 0);
+		container.addView(popUpView, 0);
 
 		return popUpView;
 
@@ -137,7 +136,7 @@ public class ImageAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 }

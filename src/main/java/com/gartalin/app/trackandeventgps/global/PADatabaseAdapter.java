@@ -77,8 +77,7 @@ public class PADatabaseAdapter {
         //retrieve max id from the row
         String queryString = "SELECT MAX(_id) FROM TTArea"; //SQL query
 
-        Cursor mCursor = null;
-        mCursor = mDb.rawQuery(queryString, null);
+        Cursor mCursor = mDb.rawQuery(queryString, null);
 
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -289,8 +288,7 @@ public class PADatabaseAdapter {
         //retrieve max id from the row
         String queryString = "SELECT MAX(_id) FROM TTFindings"; //SQL query
 
-        Cursor mCursor = null;
-        mCursor = mDb.rawQuery(queryString, null);
+        Cursor mCursor = mDb.rawQuery(queryString, null);
 
         if (mCursor != null) {
             mCursor.moveToFirst();

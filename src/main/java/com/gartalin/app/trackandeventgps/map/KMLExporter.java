@@ -103,8 +103,7 @@ public class KMLExporter {
             for (int i = 0; i < images.length; i++) {
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), images[i]);
                 File file = new File(iconsPath, names[i]);
-                FileOutputStream outStream;
-                outStream = new FileOutputStream(file);
+                FileOutputStream outStream = new FileOutputStream(file);
                 bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
                 outStream.close();
@@ -112,8 +111,7 @@ public class KMLExporter {
             for (int i = 0; i < imagesFind.length; i++) {
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), imagesFind[i]);
                 File file = new File(iconsPath, namesFinds[i]);
-                FileOutputStream outStream;
-                outStream = new FileOutputStream(file);
+                FileOutputStream outStream = new FileOutputStream(file);
                 bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
                 outStream.close();
