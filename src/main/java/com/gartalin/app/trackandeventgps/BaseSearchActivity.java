@@ -420,7 +420,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 				mMap.setLocationSource(BaseSearchActivity.this);
 				mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
-				initializeMapListners();
+				initializeMapListeners();
 				startReceivingLocationUpdates();
 
 			}
@@ -430,7 +430,7 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 		}
 	}
 
-	private void initializeMapListners() {
+	private void initializeMapListeners() {
 		mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
@@ -610,12 +610,10 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 						find.setLongitude(String.valueOf(point.longitude));
 						setMarker(point, true);
 						database.open();
-						// addFinding returns true on success, so the error alert is shown when it
-						// is false.
-						boolean dbError = database.addFinding(find);
+						boolean added = database.addFinding(find);
 						database.close();
 						findingManual = false;
-						if (!dbError) {
+						if (!added) {
 							displayAlert("An Error has occurred", "Error");
 						} else {
 							findingArray.add(find);
@@ -974,8 +972,8 @@ public abstract class BaseSearchActivity extends AppCompatActivity implements Lo
 	}
 
 	@Override
-	public void activate(LocationSource.OnLocationChangedListener locationListenter) {
-		mapLocationListener = locationListenter;
+	public void activate(LocationSource.OnLocationChangedListener locationListener) {
+		mapLocationListener = locationListener;
 	}
 
 	@Override

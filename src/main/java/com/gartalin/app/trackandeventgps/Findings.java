@@ -64,15 +64,15 @@ public class Findings extends AppCompatActivity {
 
         Timber.d("onCreate: findings: %s", findingsArray.size());
 
-        ListView listView1 = (ListView) findViewById(R.id.listView);
-        listView1.setAdapter(new CustomArrayAdapterForFindings(this));
+        ListView listView = (ListView) findViewById(R.id.listView);
+        listView.setAdapter(new CustomArrayAdapterForFindings(this));
 
         // Runs after setAdapter so that getCount reflects the loaded findings rather than zero.
-        saveListCount(listView1);
+        saveListCount(listView);
 
-        listView1.setClickable(true);
+        listView.setClickable(true);
 
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
@@ -84,7 +84,7 @@ public class Findings extends AppCompatActivity {
 
             }
         });
-        listView1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -122,13 +122,13 @@ public class Findings extends AppCompatActivity {
         final EditText inputDescription = (EditText) view.findViewById(R.id.findingDescription);
 
         // Name and description are stored together as "name|description"
-        String name_desc[] = findingClass.getName().split("\\|");
+        String[] nameAndDescription = findingClass.getName().split("\\|");
         // split always returns at least one element, so index 0 exists. A trailing empty
         // description is dropped by split, leaving length 1, so the description field stays blank.
-        inputName.setText(name_desc[0]);
+        inputName.setText(nameAndDescription[0]);
 
-        if (name_desc.length >= 2) {
-            inputDescription.setText(name_desc[1]);
+        if (nameAndDescription.length >= 2) {
+            inputDescription.setText(nameAndDescription[1]);
         }
 
         AlertDialog.Builder builder =  new AlertDialog.Builder(this).setCancelable(true).setView(view);
@@ -166,10 +166,10 @@ public class Findings extends AppCompatActivity {
     /**
      * Stores the number of rows under "LimitCounter" in the "saveLimit" preferences.
      */
-    private void saveListCount(ListView listView1) {
-        SharedPreferences sharepref = getSharedPreferences("saveLimit", 0);
-        SharedPreferences.Editor editor = sharepref.edit();
-        editor.putInt("LimitCounter", listView1.getCount());
+    private void saveListCount(ListView listView) {
+        SharedPreferences prefs = getSharedPreferences("saveLimit", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("LimitCounter", listView.getCount());
         editor.apply();
     }
 
@@ -180,8 +180,8 @@ public class Findings extends AppCompatActivity {
      */
     private void updateTopBarColor() {
         View v = findViewById(R.id.upper_bar);
-        SharedPreferences sharep2 = getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        int countColor = sharep2.getInt("clicknumber", 7);
+        SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        int countColor = prefs.getInt("clicknumber", 7);
 
         int countColorDecision = countColor % 7;
 
@@ -246,7 +246,7 @@ public class Findings extends AppCompatActivity {
             // getView opens and closes the database once for each row shown, to look up the map
             // name used below.
             mDbHelper.open();
-            AreaClass ac = mDbHelper.getArea(find.areaId);
+            AreaClass area = mDbHelper.getArea(find.areaId);
             mDbHelper.close();
 
             // Only the name part before "|" is shown in the row.
@@ -273,7 +273,7 @@ public class Findings extends AppCompatActivity {
             }
 
             viewHolder.coordinates.setText(find.getLatitude().substring(0, maxIndexLat) + " , " + find.getLongitude().substring(0, maxIndexLon));
-            viewHolder.map.setText("In Map: " + ac.name);
+            viewHolder.map.setText("In Map: " + area.name);
 
             Timber.d("Find image for item index %s is %s", position, find.findingImage);
 
@@ -301,9 +301,9 @@ public class Findings extends AppCompatActivity {
                 }
             });
 
-            viewHolder.detleteMarker = (Button) rowView.findViewById(R.id.delete);
-            viewHolder.detleteMarker.setClickable(true);
-            viewHolder.detleteMarker.setOnClickListener(new View.OnClickListener() {
+            viewHolder.deleteButton = (Button) rowView.findViewById(R.id.delete);
+            viewHolder.deleteButton.setClickable(true);
+            viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -324,7 +324,7 @@ public class Findings extends AppCompatActivity {
             protected TextView coordinates;
             protected TextView map;
             protected ImageView findImage;
-            protected Button detleteMarker;
+            protected Button deleteButton;
         }
 
         /**
@@ -341,10 +341,10 @@ public class Findings extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     mDbHelper.open();
-                                    boolean check = mDbHelper.deleteFinding(findingsArray.get(position).id);
+                                    boolean deleted = mDbHelper.deleteFinding(findingsArray.get(position).id);
                                     mDbHelper.close();
                                     dialog.dismiss();
-                                    if (check == true) {
+                                    if (deleted == true) {
                                         // Restart the activity to reload the list
                                         context.finish();
                                         Intent myIntent = new Intent(Findings.this, Findings.class);

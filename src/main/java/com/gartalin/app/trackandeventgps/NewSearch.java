@@ -197,20 +197,20 @@ public class NewSearch extends BaseSearchActivity {
                                             int whichButton) {
                             // check if the name is already taken
                             database.open();
-                            ArrayList<AreaClass> areaArray = database
+                            ArrayList<AreaClass> areas = database
                                     .getAllAreas();
                             database.close();
-                            boolean check = true;
+                            boolean isNameFree = true;
                             // The comparison is exact and case-sensitive, so "Lake" and "lake"
                             // count as different names.
-                            for (int i = 0; i < areaArray.size(); i++) {
-                                if (areaArray.get(i).name.equals(input
+                            for (int i = 0; i < areas.size(); i++) {
+                                if (areas.get(i).name.equals(input
                                         .getText().toString())) {
-                                    check = false;
+                                    isNameFree = false;
                                 }
                             }
 
-                            if (!check) {
+                            if (!isNameFree) {
                                 displayAlert(
                                         "An area with that name already exists. Please choose another.",
                                         "Error");
@@ -257,7 +257,7 @@ public class NewSearch extends BaseSearchActivity {
                 database.open();
                 // The area is saved together with its markers. The result decides below whether
                 // the findings list is reset or an error is shown.
-                boolean check = database.addArea(area, areaArray);
+                boolean saved = database.addArea(area, areaArray);
                 database.close();
                 isFirstTime = false;
                 myMenu.getItem(0).setTitle("Start Area");
@@ -279,7 +279,7 @@ public class NewSearch extends BaseSearchActivity {
                     markerArray.get(i).setDraggable(false);
                 }
 
-                if (check)
+                if (saved)
                     findingArray = new ArrayList<FindingClass>();
                 else
                     displayAlert("An unknown error has occurred", "Error");
@@ -328,18 +328,18 @@ public class NewSearch extends BaseSearchActivity {
 
                             // check if the name is already taken
                             database.open();
-                            ArrayList<FindingClass> findingArray = database
+                            ArrayList<FindingClass> findings = database
                                     .getAllFindings();
                             database.close();
-                            boolean check = true;
-                            for (int i = 0; i < findingArray.size(); i++) {
-                                if (findingArray.get(i).name.split("\\|")[0].equals(inputName
+                            boolean isNameFree = true;
+                            for (int i = 0; i < findings.size(); i++) {
+                                if (findings.get(i).name.split("\\|")[0].equals(inputName
                                         .getText().toString())) {
-                                    check = false;
+                                    isNameFree = false;
                                 }
                             }
 
-                            if (!check)
+                            if (!isNameFree)
                                 displayAlert(
                                         "A record with that name already exists. Please choose another.",
                                         "Error");
@@ -398,8 +398,8 @@ public class NewSearch extends BaseSearchActivity {
             displayAlert("Get a GPS fix first", "Error");
         else {
             // getMyLocation is read twice more here, after the null check above.
-            double mLatitude = mMap.getMyLocation().getLatitude();
-            double mLongitude = mMap.getMyLocation().getLongitude();
+            double latitude = mMap.getMyLocation().getLatitude();
+            double longitude = mMap.getMyLocation().getLongitude();
             // The area outline is copied with latitude as x and longitude as y, the same axes used
             // for the current position below.
             Point2D[] points = new Point2D[myPoints.size()];
@@ -407,26 +407,26 @@ public class NewSearch extends BaseSearchActivity {
                 LatLng pt = myPoints.get(i);
                 points[i] = new Point2D(pt.latitude, pt.longitude);
             }
-            Point2D mine = new Point2D(mLatitude, mLongitude);
+            Point2D mine = new Point2D(latitude, longitude);
             // Point-in-polygon test. The finding is placed and saved only when the position lies
             // inside the area outline.
-            boolean check = Utilities.pnpoly(points.length, points, mine);
-            Log.i("CHECK", String.valueOf(check));
-            if (check) {
-                setMarker(new LatLng(mLatitude, mLongitude), true);
+            boolean inside = Utilities.pnpoly(points.length, points, mine);
+            Log.i("CHECK", String.valueOf(inside));
+            if (inside) {
+                setMarker(new LatLng(latitude, longitude), true);
 
                 // save to database
                 find.setAreaId(area.id);
-                find.setLatitude(String.valueOf(mLatitude));
-                find.setLongitude(String.valueOf(mLongitude));
+                find.setLatitude(String.valueOf(latitude));
+                find.setLongitude(String.valueOf(longitude));
                 database.open();
-                boolean check1 = database.addFinding(find);
+                boolean added = database.addFinding(find);
                 database.close();
                 // set the findingManual back to false
                 findingManual = false;
 
                 // The finding joins the in-memory list only if the database insert succeeded.
-                if (!check1)
+                if (!added)
                     displayAlert("An Error has occurred", "Error");
                 else {
                     // save into an arraylist

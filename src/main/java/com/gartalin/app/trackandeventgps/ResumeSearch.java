@@ -50,7 +50,7 @@ public class ResumeSearch extends BaseSearchActivity {
      * picked from the list.
      */
     private int currentVisit;
-    private Dialog d;
+    private Dialog areaListDialog;
 
     @Override
     public int getCurrentVisit() {
@@ -96,8 +96,8 @@ public class ResumeSearch extends BaseSearchActivity {
             case RESUME_DIALOG:
                 // Kept in a field so the list's item listener can dismiss the dialog it belongs
                 // to.
-                d = createListDialog();
-                dialog = d;
+                areaListDialog = createListDialog();
+                dialog = areaListDialog;
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -169,16 +169,16 @@ public class ResumeSearch extends BaseSearchActivity {
         database.open();
         final List<AreaClass> allAreasArray = database.getAllAreas();
         database.close();
-        final AreasAdapter adapter1 = new AreasAdapter(this, database);
-        adapter1.addAll(allAreasArray);
-        listView.setAdapter(adapter1);
+        final AreasAdapter adapter = new AreasAdapter(this, database);
+        adapter.addAll(allAreasArray);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Cleared first so shapes from a previously chosen area do not stay on the map.
                 mMap.clear();
                 area = allAreasArray.get(position);
-                d.dismiss();
+                areaListDialog.dismiss();
                 Toast.makeText(getApplicationContext(), area.getName(), Toast.LENGTH_LONG).show();
                 // Runs before drawing so currentVisit belongs to the newly chosen area.
                 setPreviousVisitValue();
@@ -281,22 +281,22 @@ public class ResumeSearch extends BaseSearchActivity {
             // can be from visit 1, 2 or 10.
             int visitNumber = 1;
             for (int i = 0; i < tracks.size(); i++) {
-                TrackingClass myTracks = tracks.get(i);
-                int getPresentVisitNumber = myTracks.visitNumber;
+                TrackingClass track = tracks.get(i);
+                int presentVisitNumber = track.visitNumber;
                 TrackColorDatabase colorDatabase = TrackColorDatabase.get(this);
                 // Uses the colour saved for this area and track if there is one. Otherwise the
                 // unfolded visit number is passed on as the colour.
-                int color = colorDatabase.has(area.id, myTracks.getId()) ? colorDatabase.getColor(area.id, myTracks.getId()) : myTracks.visitNumber;
+                int color = colorDatabase.has(area.id, track.getId()) ? colorDatabase.getColor(area.id, track.getId()) : track.visitNumber;
                 int resValue = getVisitColorIcon(color);
                 // Folds visits into 1..10: 11 becomes 1, 12 becomes 2, and 10 and 20 become 10.
-                getPresentVisitNumber = getPresentVisitNumber % 10;
-                if (getPresentVisitNumber == 0)
-                    getPresentVisitNumber = 10;
+                presentVisitNumber = presentVisitNumber % 10;
+                if (presentVisitNumber == 0)
+                    presentVisitNumber = 10;
                 // This is a separate if, not part of the else-if chain below. Since visitNumber is
                 // then 1, none of the branches below can also match the same point.
-                if (getPresentVisitNumber == 1 && !blockVisit1 && visitNumber == 1) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                if (presentVisitNumber == 1 && !blockVisit1 && visitNumber == 1) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -312,12 +312,12 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit10 = true;
                     rectOptions.add(p);
                     blockVisit1 = false;
-                    visitNumber = getPresentVisitNumber;
+                    visitNumber = presentVisitNumber;
                 }
 
-                if (getPresentVisitNumber == 2 && !blockVisit2 && (visitNumber == 1 || visitNumber == 2)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                if (presentVisitNumber == 2 && !blockVisit2 && (visitNumber == 1 || visitNumber == 2)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -333,10 +333,10 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit9 = true;
                     blockVisit1 = true;
                     rectOptions.add(p);
-                    visitNumber = getPresentVisitNumber;
-                } else if (getPresentVisitNumber == 3 && !blockVisit3 && (visitNumber == 2 || visitNumber == 3)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                    visitNumber = presentVisitNumber;
+                } else if (presentVisitNumber == 3 && !blockVisit3 && (visitNumber == 2 || visitNumber == 3)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -352,10 +352,10 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit9 = true;
                     blockVisit10 = true;
                     blockVisit1 = true;
-                    visitNumber = getPresentVisitNumber;
-                } else if (getPresentVisitNumber == 4 && !blockVisit4 && (visitNumber == 3 || visitNumber == 4)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                    visitNumber = presentVisitNumber;
+                } else if (presentVisitNumber == 4 && !blockVisit4 && (visitNumber == 3 || visitNumber == 4)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -371,10 +371,10 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit9 = true;
                     blockVisit10 = true;
                     blockVisit1 = true;
-                    visitNumber = getPresentVisitNumber;
-                } else if (getPresentVisitNumber == 5 && !blockVisit5 && (visitNumber == 4 || visitNumber == 5)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                    visitNumber = presentVisitNumber;
+                } else if (presentVisitNumber == 5 && !blockVisit5 && (visitNumber == 4 || visitNumber == 5)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -390,10 +390,10 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit9 = true;
                     blockVisit10 = true;
                     blockVisit1 = true;
-                    visitNumber = getPresentVisitNumber;
-                } else if (getPresentVisitNumber == 6 && !blockVisit6 && (visitNumber == 5 || visitNumber == 6)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                    visitNumber = presentVisitNumber;
+                } else if (presentVisitNumber == 6 && !blockVisit6 && (visitNumber == 5 || visitNumber == 6)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -409,10 +409,10 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit9 = true;
                     blockVisit10 = true;
                     blockVisit1 = true;
-                    visitNumber = getPresentVisitNumber;
-                } else if (getPresentVisitNumber == 7 && !blockVisit7 && (visitNumber == 6 || visitNumber == 7)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                    visitNumber = presentVisitNumber;
+                } else if (presentVisitNumber == 7 && !blockVisit7 && (visitNumber == 6 || visitNumber == 7)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -428,10 +428,10 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit9 = true;
                     blockVisit10 = true;
                     blockVisit1 = true;
-                    visitNumber = getPresentVisitNumber;
-                } else if (getPresentVisitNumber == 8 && !blockVisit8 && (visitNumber == 7 || visitNumber == 8)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                    visitNumber = presentVisitNumber;
+                } else if (presentVisitNumber == 8 && !blockVisit8 && (visitNumber == 7 || visitNumber == 8)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -447,10 +447,10 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit9 = false;
                     blockVisit10 = true;
                     blockVisit1 = true;
-                    visitNumber = getPresentVisitNumber;
-                } else if (getPresentVisitNumber == 9 && !blockVisit9 && (visitNumber == 8 || visitNumber == 9)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                    visitNumber = presentVisitNumber;
+                } else if (presentVisitNumber == 9 && !blockVisit9 && (visitNumber == 8 || visitNumber == 9)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -466,10 +466,10 @@ public class ResumeSearch extends BaseSearchActivity {
                     blockVisit9 = false;
                     blockVisit10 = false;
                     blockVisit1 = true;
-                    visitNumber = getPresentVisitNumber;
-                } else if (getPresentVisitNumber == 10 && !blockVisit10 && (visitNumber == 9 || visitNumber == 1)) {
-                    LatLng p = new LatLng(myTracks.getLatitude(),
-                            myTracks.getLongitude());
+                    visitNumber = presentVisitNumber;
+                } else if (presentVisitNumber == 10 && !blockVisit10 && (visitNumber == 9 || visitNumber == 1)) {
+                    LatLng p = new LatLng(track.getLatitude(),
+                            track.getLongitude());
                     MarkerOptions markerOptions = new MarkerOptions().position(p).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(resValue));
                     Marker marker = mMap.addMarker(markerOptions);
@@ -519,8 +519,8 @@ public class ResumeSearch extends BaseSearchActivity {
                 points[i] = new Point2D(pt.latitude, pt.longitude);
             }
             Point2D myPt = new Point2D(myLatitude, myLongitude);
-            boolean checkPoly = Utilities.pnpoly(points.length, points, myPt);
-            if (checkPoly) {
+            boolean inside = Utilities.pnpoly(points.length, points, myPt);
+            if (inside) {
                 // The marker is placed before the insert, so it stays on the map even if
                 // addFinding reports failure.
                 setMarker(new LatLng(myLatitude, myLongitude), true);
@@ -528,12 +528,12 @@ public class ResumeSearch extends BaseSearchActivity {
                 find.setLatitude(String.valueOf(myLatitude));
                 find.setLongitude(String.valueOf(myLongitude));
                 database.open();
-                boolean check = database.addFinding(find);
+                boolean added = database.addFinding(find);
                 database.close();
                 // Reset only on this path. A location outside the area leaves findingManual as it
                 // was.
                 findingManual = false;
-                if (!check) {
+                if (!added) {
                     displayAlert("An Error has occurred",
                             "Error");
                 } else {

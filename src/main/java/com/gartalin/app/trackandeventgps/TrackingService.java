@@ -41,13 +41,13 @@ public class TrackingService extends Service {
      * Incremented by onStartCommand and decremented by ServiceHandler, always under the service's
      * own lock.
      */
-    private int downloadsQueued = 0;
+    private int commandsQueued = 0;
     private Subscription subscription;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        downloadsQueued = 0;
+        commandsQueued = 0;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class TrackingService extends Service {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        downloadsQueued = 0;
+        commandsQueued = 0;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TrackingService extends Service {
         // The counter is also changed on the handler's looper thread, so both sides lock on the
         // service.
         synchronized (this) {
-            downloadsQueued++;
+            commandsQueued++;
         }
 
         intent.getStringExtra(EXTRA_URL);
@@ -96,11 +96,11 @@ public class TrackingService extends Service {
             // Each handled message ends one queued command. The service stops only when no
             // commands remain.
             synchronized (TrackingService.this) {
-                downloadsQueued--;
+                commandsQueued--;
                 Log.d(TAG, "Stopping download thread");
                 // Quits the handler's own looper, so each handler handles only this message.
                 getLooper().quit();
-                if (downloadsQueued <= 0) {
+                if (commandsQueued <= 0) {
                     Log.d(TAG, "Stopping service");
                     stopSelf();
                 }

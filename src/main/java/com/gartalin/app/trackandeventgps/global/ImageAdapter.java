@@ -66,9 +66,9 @@ public class ImageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		final View popUpView = mInflater.inflate(R.layout.finding_image_details_layout, null);
+		final View popUpView = inflater.inflate(R.layout.finding_image_details_layout, null);
 		
 		final TouchImageView findingImageFull  = (TouchImageView) popUpView.findViewById(R.id.findingImageFull);
 		
@@ -106,12 +106,12 @@ public class ImageAdapter extends PagerAdapter {
 		// Name is stored as "name|description". For example, "Oak|Near gate" shows "Oak" and "Near
 		// gate". With no "|" the description view is hidden, and text after a second "|" is not
 		// shown.
-		String name_desc[] = findingsArray.get(position).getName().split("\\|");
+		String[] nameAndDescription = findingsArray.get(position).getName().split("\\|");
 		
-		if(name_desc.length >= 1)
-			findName.setText(name_desc[0]);
-		if(name_desc.length >= 2)
-			findDesc.setText(name_desc[1]);
+		if(nameAndDescription.length >= 1)
+			findName.setText(nameAndDescription[0]);
+		if(nameAndDescription.length >= 2)
+			findDesc.setText(nameAndDescription[1]);
 		else
 			findDesc.setVisibility(View.GONE);
 		

@@ -77,17 +77,17 @@ public class PADatabaseAdapter {
         //retrieve max id from the row
         String queryString = "SELECT MAX(_id) FROM TTArea"; //SQL query
 
-        Cursor mCursor = mDb.rawQuery(queryString, null);
+        Cursor cursor = mDb.rawQuery(queryString, null);
 
-        if (mCursor != null) {
-            mCursor.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
 
-        int currentMax = mCursor.getInt(0);
+        int currentMax = cursor.getInt(0);
 
         nextId = currentMax + 1;
 
-        mCursor.close();
+        cursor.close();
         return nextId;
     }
 
@@ -123,13 +123,13 @@ public class PADatabaseAdapter {
      */
     public boolean deleteArea(AreaClass area) {
         //delete an area
-        String updateQuery = "DELETE FROM TTArea WHERE _id = ?";
+        String deleteQuery = "DELETE FROM TTArea WHERE _id = ?";
 
         boolean success = true;
 
         mDb.beginTransaction();
         try {
-            mDb.execSQL(updateQuery, new String[]{String.valueOf(area.getId())});
+            mDb.execSQL(deleteQuery, new String[]{String.valueOf(area.getId())});
             success = deleteAreaMarks(area.id);
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
@@ -193,10 +193,10 @@ public class PADatabaseAdapter {
                     areaArray.set(i, areaMark);
                 }
 
-                boolean check = addAreaMarks(areaArray);
+                boolean marksAdded = addAreaMarks(areaArray);
                 result = true;
 
-                if (!check) {
+                if (!marksAdded) {
                     deleteArea(area);
                     result = false;
                 }
@@ -246,12 +246,12 @@ public class PADatabaseAdapter {
 
         ArrayList<AreaMarkClass> areaArray = new ArrayList<AreaMarkClass>();
         while (resultSet.moveToNext()) {
-            AreaMarkClass area = new AreaMarkClass(resultSet.getInt(resultSet.getColumnIndex("_id")),
+            AreaMarkClass areaMark = new AreaMarkClass(resultSet.getInt(resultSet.getColumnIndex("_id")),
                     resultSet.getInt(resultSet.getColumnIndex("areaId")),
                     resultSet.getString(resultSet.getColumnIndex("longitude")),
                     resultSet.getString(resultSet.getColumnIndex("latitude")));
 
-            areaArray.add(area);
+            areaArray.add(areaMark);
         }
         resultSet.close();
 
@@ -262,13 +262,13 @@ public class PADatabaseAdapter {
      * Returns false when the delete throws.
      */
     public boolean deleteAreaMarks(Integer id) {
-        String updateQuery = "DELETE FROM TTAreaMarks WHERE areaId = ?";
+        String deleteQuery = "DELETE FROM TTAreaMarks WHERE areaId = ?";
 
         boolean success = false;
 
         mDb.beginTransaction();
         try {
-            mDb.execSQL(updateQuery, new String[]{String.valueOf(id)});
+            mDb.execSQL(deleteQuery, new String[]{String.valueOf(id)});
 
             //commit your changes
             mDb.setTransactionSuccessful();
@@ -288,17 +288,17 @@ public class PADatabaseAdapter {
         //retrieve max id from the row
         String queryString = "SELECT MAX(_id) FROM TTFindings"; //SQL query
 
-        Cursor mCursor = mDb.rawQuery(queryString, null);
+        Cursor cursor = mDb.rawQuery(queryString, null);
 
-        if (mCursor != null) {
-            mCursor.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
 
-        int currentMax = mCursor.getInt(0);
+        int currentMax = cursor.getInt(0);
 
         nextId = currentMax + 1;
 
-        mCursor.close();
+        cursor.close();
         return nextId;
     }
 
@@ -368,9 +368,9 @@ public class PADatabaseAdapter {
         ArrayList<FindingClass> findingArray = new ArrayList<FindingClass>();
 
         while (resultSet.moveToNext()) {
-            FindingClass area = new FindingClass(resultSet);
+            FindingClass finding = new FindingClass(resultSet);
 
-            findingArray.add(area);
+            findingArray.add(finding);
         }
         resultSet.close();
 
@@ -385,9 +385,9 @@ public class PADatabaseAdapter {
 
         while (resultSet.moveToNext()) {
 
-            FindingClass area = new FindingClass(resultSet);
+            FindingClass finding = new FindingClass(resultSet);
 
-            findingArray.add(area);
+            findingArray.add(finding);
         }
         resultSet.close();
 
@@ -398,13 +398,13 @@ public class PADatabaseAdapter {
      * Returns false when the delete throws.
      */
     public boolean deleteFindingOfAnArea(int id) {
-        String updateQuery = "DELETE FROM TTFindings WHERE areaId = ?";
+        String deleteQuery = "DELETE FROM TTFindings WHERE areaId = ?";
 
         boolean success = false;
 
         mDb.beginTransaction();
         try {
-            mDb.execSQL(updateQuery, new String[]{"" + id});
+            mDb.execSQL(deleteQuery, new String[]{"" + id});
 
             //commit your changes
             mDb.setTransactionSuccessful();
@@ -422,12 +422,12 @@ public class PADatabaseAdapter {
      * Returns false when the delete throws.
      */
     public boolean deleteFinding(Integer id) {
-        String updateQuery = "DELETE FROM TTFindings WHERE _id = ?";
+        String deleteQuery = "DELETE FROM TTFindings WHERE _id = ?";
         boolean success = true;
 
         mDb.beginTransaction();
         try {
-            mDb.execSQL(updateQuery, new String[]{String.valueOf(id)});
+            mDb.execSQL(deleteQuery, new String[]{String.valueOf(id)});
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("DB Error ", e.toString());

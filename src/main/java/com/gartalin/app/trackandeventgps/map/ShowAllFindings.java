@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ShowAllFindings extends FragmentActivity implements ClusterManager.OnClusterClickListener<FindingClass>, ClusterManager.OnClusterInfoWindowClickListener<FindingClass>, ClusterManager.OnClusterItemClickListener<FindingClass>, ClusterManager.OnClusterItemInfoWindowClickListener<FindingClass> {
 
     private GoogleMap mMap;
-    private ArrayList<FindingClass> finding;
+    private ArrayList<FindingClass> findings;
     private PADatabaseAdapter mDbHelper;
 
     private ClusterManager<FindingClass> mClusterManager;
@@ -58,7 +58,7 @@ public class ShowAllFindings extends FragmentActivity implements ClusterManager.
 
         // Findings are read once at creation, so later database changes show only after the
         // activity is recreated.
-        finding = mDbHelper.getAllFindings();
+        findings = mDbHelper.getAllFindings();
 
         mDbHelper.close();
 
@@ -95,7 +95,7 @@ public class ShowAllFindings extends FragmentActivity implements ClusterManager.
 
         // Only findings with an image are shown on the map.
         boolean hasItems = false;
-        for (FindingClass f : finding) {
+        for (FindingClass f : findings) {
 
             // findingImage must not be null here, or this line throws.
             if (!f.findingImage.equals("")){
@@ -148,9 +148,9 @@ public class ShowAllFindings extends FragmentActivity implements ClusterManager.
 
     @Override
     public boolean onClusterItemClick(FindingClass item) {
-        ArrayList<FindingClass> finidingsList = new ArrayList<>();
-        finidingsList.add(item);
-        ((MyApplication) getApplication()).setSelectedClusterFindings(finidingsList);
+        ArrayList<FindingClass> findingsList = new ArrayList<>();
+        findingsList.add(item);
+        ((MyApplication) getApplication()).setSelectedClusterFindings(findingsList);
         Intent myIntent = new Intent(this, FullImageActivity.class);
         myIntent.putExtra("position", 0);
         myIntent.putExtra("custom", true);
